@@ -39,9 +39,10 @@ public class dvwaa_2 {
     }
 
     public static synchronized void consumePurchase(String packageName, String productId) {
-        for (SkuDetail purchase : list(purchases, packageName)) {
+        ArrayList<SkuDetail> bought = list(purchases, packageName);
+        for (SkuDetail purchase : bought) {
             if (purchase.productId.equals(productId)) {
-                list(purchases, packageName).remove(purchase);
+                bought.remove(purchase);
                 return;
             }
         }
