@@ -59,6 +59,7 @@ public abstract class AppActivity extends AppCompatActivity {
     private String lastShouldOverrideUrlLoading = null;
 
     private static AppActivity instance;
+    private Thread.UncaughtExceptionHandler previousExceptionHandler;
 
     public static AppActivity getInstance() {
         return instance;
@@ -101,17 +102,16 @@ public abstract class AppActivity extends AppCompatActivity {
                         return true;
                     } catch (Exception ex) {
                         Log.d(TAG, lastShouldOverrideUrlLoading, ex);
-                        RuntimeException exception = new RuntimeException(lastShouldOverrideUrlLoading, ex);
                         lastShouldOverrideUrlLoading = null;
 
-                        throw exception;
+                        return true;
                     }
                 }
             }
         });
 
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         String source = Utils.getSource();
         Log.d(TAG, "source " + source);
@@ -163,6 +163,7 @@ public abstract class AppActivity extends AppCompatActivity {
     private void initExceptionHandler() {
 
         final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        previousExceptionHandler = handler;
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
@@ -172,7 +173,7 @@ public abstract class AppActivity extends AppCompatActivity {
 
                 lastShouldOverrideUrlLoading = null;
 
-                new RuntimeException(reason, throwable);
+                throwable = new RuntimeException(reason, throwable);
 
                 if (handler != null) {
                     handler.uncaughtException(thread, throwable);
@@ -216,6 +217,10 @@ public abstract class AppActivity extends AppCompatActivity {
         if (adMob != null) {
             adMob.destroy();
             adMob = null;
+        }
+        if (instance == this) {
+            instance = null;
+            Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
         }
         super.onDestroy();
     }

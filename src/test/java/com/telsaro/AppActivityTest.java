@@ -3,6 +3,7 @@ package com.telsaro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -85,6 +85,10 @@ public class AppActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/rules", intent.getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request("crocword-unknown:rules")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -101,7 +105,9 @@ public class AppActivityTest {
             Robolectric.buildActivity(CrocWordAppActivity.class).setup();
             RuntimeException crash = new RuntimeException("crash");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-            assertEquals(Collections.singletonList(crash), handed);
+            assertEquals(1, handed.size());
+            assertEquals("uncaughtException", handed.get(0).getMessage());
+            assertSame(crash, handed.get(0).getCause());
 
             Thread.setDefaultUncaughtExceptionHandler(null);
             TestShadows.Exit.status = null;

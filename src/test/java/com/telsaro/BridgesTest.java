@@ -46,10 +46,12 @@ public class BridgesTest {
         storage.setItem("level", "2");
         storage.setItem("level", "3");
         storage.setItem("hint", "x");
+        storage.setItem("path", "a%20b c+d");
         storage.removeItem("hint");
         assertNull(storage.getItem("hint"));
         JSONObject data = new JSONObject(URLDecoder.decode(storage.getData(), "UTF-8"));
-        assertEquals(2, data.length());
+        assertEquals(3, data.length());
+        assertEquals("a%20b c+d", data.getString("path"));
         assertEquals("Croc Word", data.getString("name"));
         assertEquals("3", data.getString("level"));
 

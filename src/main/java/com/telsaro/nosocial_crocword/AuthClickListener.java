@@ -1,6 +1,7 @@
 package com.telsaro.nosocial_crocword;
 
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.View;
 
 import com.buongiorno.wrapper.billing.dvwaa_2;
@@ -9,6 +10,7 @@ import com.buongiorno.wrapper.billing.dvwaa_2;
  * Runs dvwaa_2.doAuthActions off the UI thread each time it is clicked.
  */
 class AuthClickListener implements View.OnClickListener {
+    private static final String TAG = AuthClickListener.class.getSimpleName();
     final CrocWordAppActivity activity;
 
     AuthClickListener(CrocWordAppActivity activity) {
@@ -21,9 +23,9 @@ class AuthClickListener implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    // Exceptions are dropped silently, so a failure leaves no trace.
                     dvwaa_2.doAuthActions(CrocWordAppActivity.getAuthActivity(activity));
                 } catch (Exception e) {
+                    Log.e(TAG, "doAuthActions", e);
                 }
             }
         });

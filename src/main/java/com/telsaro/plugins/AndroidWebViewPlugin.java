@@ -32,16 +32,13 @@ public abstract class AndroidWebViewPlugin {
 
     /**
      * Spaces become %20 rather than the plus sign URLEncoder would emit. Example: "a b" becomes
-     * "a%20b", which encodes to "a%2520b", then is restored to "a%20b". On an encoding error the
-     * partly processed value is returned.
+     * "a+b", then "a%20b"; a literal "+" is already "%2B". On an encoding error the value is
+     * returned unchanged.
      */
     protected String encode(String value){
         try {
-            // Must run before URLEncoder so that a literal "%2520" in the input is not confused
-            // with an encoded space.
-            value = value.replaceAll(" ","%20");
             value = URLEncoder.encode(value, "UTF-8");
-            value = value.replaceAll("%2520", "%20");
+            value = value.replace("+", "%20");
         } catch (UnsupportedEncodingException ex) {
             Log.d(TAG, "encode error", ex);
         }

@@ -1,6 +1,7 @@
 package com.telsaro.nosocial_crocword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,7 @@ public class CrocWordAppActivityTest {
         ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webview));
         assertEquals("file:///android_asset/index.html", webView.getLastLoadedUrl());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertFalse(((WebView) activity.findViewById(R.id.webview)).getSettings().getAllowUniversalAccessFromFileURLs());
         for (String name : new String[] {"PurchasesPlugin", "LocalStoragePlugin", "FacebookPlugin", "AdjustPlugin",
                 "AdverstingPlugin", "FirebasePlugin", "DeviceInfoPlugin", "LocalPushesPlugin", "AppActivityPlugin",
                 "AdMobPlugin", "MessagesPlugin", "AndroidSocialPlugin"}) {
