@@ -21,8 +21,8 @@ public class LocalPushesPlugin extends AndroidWebViewPlugin {
 
     private static final String TAG = LocalPushesPlugin.class.getSimpleName();
 
-    public LocalPushesPlugin(WebView androidWebViewPlugin, AppActivity activity) {
-        super(androidWebViewPlugin, activity);
+    public LocalPushesPlugin(WebView webView, AppActivity activity) {
+        super(webView, activity);
     }
     @JavascriptInterface
     public String scheduleNotification(String title, String message, int afterMs, int notificationId) {
