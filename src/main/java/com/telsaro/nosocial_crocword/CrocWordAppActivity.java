@@ -58,7 +58,7 @@ public class CrocWordAppActivity extends AppActivity {
         selectedSku = sku;
     }
 
-    public void retriveSkuDetails(String packageName, ListView listView) {
+    public void retrieveSkuDetails(String packageName, ListView listView) {
         runOnUiThread(new SkuListRefreshTask(this, listView, dvwaa_2.getSkuDetails(packageName)));
     }
 

@@ -18,11 +18,11 @@ class RetrieveSkusClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Off the UI thread, so retriveSkuDetails must post its view updates back itself.
+        // Off the UI thread, so retrieveSkuDetails must post its view updates back itself.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                activity.retriveSkuDetails("com.buongiorno.android.billingtest.trivialdrivesample.huawei",
+                activity.retrieveSkuDetails("com.buongiorno.android.billingtest.trivialdrivesample.huawei",
                         listView);
             }
         });
