@@ -27,7 +27,7 @@ public class LollipopFixedWebView extends WebView {
 
 	// Only API 21 and 22 get a fresh configuration context
 	private static Context getFixedContext(Context context) {
-		return Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				? context.createConfigurationContext(new Configuration()) : context;
 	}
 }
