@@ -73,8 +73,7 @@ public class Utils {
 		String projectJson = Utils.loadProjectJson();
 		try {
 			JSONObject obj = new JSONObject(projectJson);
-			String source = obj.getString("source");
-			return source;
+			return obj.getString("source");
 		} catch(JSONException ex) {
 			throw new RuntimeException("Error parse source", ex);
 		}

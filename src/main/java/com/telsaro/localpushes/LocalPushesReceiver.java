@@ -28,14 +28,12 @@ public abstract class LocalPushesReceiver extends BroadcastReceiver {
      */
     private int getResourceId(Context context, String fieldName)
     {
-        int id = context.getResources().getIdentifier(fieldName, "drawable", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(fieldName, "drawable", context.getPackageName());
     }
 
     private int getColorId(Context context, String fieldName)
     {
-        int id = context.getResources().getIdentifier(fieldName, "color", context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(fieldName, "color", context.getPackageName());
     }
 
     private void createNotificationChannel(Context context) {
