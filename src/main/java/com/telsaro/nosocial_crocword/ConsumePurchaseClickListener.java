@@ -15,7 +15,6 @@ class ConsumePurchaseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicking before a SKU has been selected does nothing.
         if (activity.getSelectedSku() == null) {
-            // nothing to do at the moment
             return;
         }
 

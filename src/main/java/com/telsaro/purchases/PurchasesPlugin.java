@@ -8,7 +8,7 @@ import com.telsaro.plugins.AndroidWebViewPlugin;
 
 /**
  * Lifecycle hooks all have empty bodies, so this plugin only keeps the web view and activity
- * passed to the base class, unlike the other plugins kept in this package.
+ * passed to the base class.
  */
 public class PurchasesPlugin extends AndroidWebViewPlugin {
 
