@@ -52,10 +52,11 @@ public class CrocWordAppActivityTest {
 
     @Test
     public void startsFullScreenOnThePageWithItsBridges() {
-        ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webview));
+        WebView view = activity.findViewById(R.id.webview);
+        ShadowWebView webView = shadowOf(view);
         assertEquals("file:///android_asset/index.html", webView.getLastLoadedUrl());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertFalse(((WebView) activity.findViewById(R.id.webview)).getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         for (String name : new String[] {"PurchasesPlugin", "LocalStoragePlugin", "FacebookPlugin", "AdjustPlugin",
                 "AdverstingPlugin", "FirebasePlugin", "DeviceInfoPlugin", "LocalPushesPlugin", "AppActivityPlugin",
                 "AdMobPlugin", "MessagesPlugin", "AndroidSocialPlugin"}) {
